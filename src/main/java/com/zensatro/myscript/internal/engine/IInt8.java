@@ -1,0 +1,19 @@
+package com.zensatro.myscript.internal.engine;
+
+/**
+ * A native Int8 value.
+ * 
+ * @exclude
+ */
+public interface IInt8
+{
+	public byte get();
+
+	public void set(byte value);
+
+	public void set(short value) throws IllegalArgumentException;
+
+	public void set(int value) throws IllegalArgumentException;
+
+	public void set(long value) throws IllegalArgumentException;
+}

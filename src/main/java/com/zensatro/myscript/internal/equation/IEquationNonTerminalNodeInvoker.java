@@ -1,0 +1,247 @@
+package com.zensatro.myscript.internal.equation;
+
+import com.zensatro.myscript.engine.Charset;
+import com.zensatro.myscript.engine.EngineObject;
+import com.zensatro.myscript.engine.InvalidObjectException;
+import com.zensatro.myscript.engine.InvalidOperationException;
+import com.zensatro.myscript.engine.LimitExceededException;
+import com.zensatro.myscript.equation.EquationNode;
+import com.zensatro.myscript.internal.engine.EngineObjectFactory;
+import com.zensatro.myscript.internal.engine.Int8;
+import com.zensatro.myscript.internal.engine.Library;
+import com.zensatro.myscript.internal.engine.ParameterList;
+import com.zensatro.myscript.internal.engine.voString;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Wraps the non-terminal node queries: name, candidates and selection, and ink ranges. The slots
+ * follow the terminal node interface; the candidates are nodes rather than labels. The slot
+ * constants must match the native function numbering.
+ */
+public final class IEquationNonTerminalNodeInvoker {
+	private static final int GET_NAME = 0;
+	private static final int GET_INK_RANGE_COUNT = 1;
+	private static final int GET_INK_RANGE_AT = 2;
+	private static final int GET_CANDIDATE_COUNT = 3;
+	private static final int GET_CANDIDATE_AT = 4;
+	private static final int GET_SELECTED_CANDIDATE_INDEX = 5;
+	private static final int IFACE = VO_EQUATION_I.VO_IEquationNonTerminalNode.getValue();
+
+	public IEquationNonTerminalNodeInvoker() {
+	}
+
+	public final String getName(EngineObject target) throws NullPointerException, IllegalStateException, InvalidOperationException {
+		if (target == null) throw new NullPointerException("invalid target: null is not allowed");
+
+		final long e = target.getEngine().getNativeReference();
+		final long t = target.getNativeReference();
+		final long i = Library.getInterface(e, t, IFACE);
+
+		GetNameParameters p = new GetNameParameters();
+		p.engine.set(e);
+		p.target.set(t);
+
+		voString s = new voString();
+		s.byteCount.set(0);
+		p.string.set(s);
+
+		// first call yields the byte count, the second one fills the buffer
+		if (!Library.invokeBooleanInterfaceFunction(e, i, GET_NAME, p)) Library.getError(e);
+
+		int l = (int) s.byteCount.get();
+		if (l == 0) return "";
+
+		Int8[] b = Int8.newArray(l);
+		s.bytes.set(b[0]);
+
+		if (!Library.invokeBooleanInterfaceFunction(e, i, GET_NAME, p)) Library.getError(e);
+
+		try {
+			return new String(Int8.toByteArray(b), "UTF-8");
+		} catch (UnsupportedEncodingException exception) {
+			throw new AssertionError("unreachable code");
+		}
+	}
+
+	public final byte[] getName(EngineObject target, Charset charset) throws NullPointerException, IllegalStateException, InvalidObjectException, InvalidOperationException {
+		if (target == null) throw new NullPointerException("invalid target: null is not allowed");
+		if (charset == null) throw new NullPointerException("invalid charset: null is not allowed");
+
+		Library.checkEngine(target, charset);
+
+		final long e = target.getEngine().getNativeReference();
+		final long t = target.getNativeReference();
+		final long cs = charset.getNativeReference();
+		final long i = Library.getInterface(e, t, IFACE);
+
+		GetNameParameters p = new GetNameParameters();
+		p.engine.set(e);
+		p.target.set(t);
+		p.charset.set(cs);
+
+		voString s = new voString();
+		s.byteCount.set(0);
+		p.string.set(s);
+
+		// first call yields the byte count, the second one fills the buffer
+		if (!Library.invokeBooleanInterfaceFunction(e, i, GET_NAME, p)) Library.getError(e);
+
+		int l = (int) s.byteCount.get();
+		if (l == 0) return new byte[0];
+
+		Int8[] b = Int8.newArray(l);
+		s.bytes.set(b[0]);
+
+		if (!Library.invokeBooleanInterfaceFunction(e, i, GET_NAME, p)) Library.getError(e);
+
+		return Int8.toByteArray(b);
+	}
+
+	public final int getInkRangeCount(EngineObject target) throws NullPointerException, IllegalStateException, InvalidOperationException {
+		if (target == null) throw new NullPointerException("invalid target: null is not allowed");
+
+		final long e = target.getEngine().getNativeReference();
+		final long t = target.getNativeReference();
+		final long i = Library.getInterface(e, t, IFACE);
+
+		TargetParameters p = new TargetParameters();
+		p.engine.set(e);
+		p.target.set(t);
+
+		int c = Library.invokeIntInterfaceFunction(e, i, GET_INK_RANGE_COUNT, p);
+		// -1 marks failure; 0 is a valid count.
+		if (c == -1) Library.getError(e);
+
+		return c;
+	}
+
+	public final voEquationInkRange getInkRangeAt(EngineObject target, int index) throws NullPointerException, IllegalStateException, InvalidOperationException, IndexOutOfBoundsException, LimitExceededException {
+		if (target == null) throw new NullPointerException("invalid target: null is not allowed");
+		if (index < 0) throw new IndexOutOfBoundsException("invalid index: must be >= 0");
+
+		final long e = target.getEngine().getNativeReference();
+		final long t = target.getNativeReference();
+		final long i = Library.getInterface(e, t, IFACE);
+
+		GetInkRangeAtParameters p = new GetInkRangeAtParameters();
+		p.engine.set(e);
+		p.target.set(t);
+		p.index.set(index);
+
+		// The engine fills this object through p.range.
+		voEquationInkRange r = new voEquationInkRange();
+		p.range.set(r);
+
+		if (!Library.invokeBooleanInterfaceFunction(e, i, GET_INK_RANGE_AT, p)) Library.getError(e);
+
+		return r;
+	}
+
+	public final int getCandidateCount(EngineObject target) throws NullPointerException, IllegalStateException, InvalidOperationException {
+		if (target == null) throw new NullPointerException("invalid target: null is not allowed");
+
+		final long e = target.getEngine().getNativeReference();
+		final long t = target.getNativeReference();
+		final long i = Library.getInterface(e, t, IFACE);
+
+		TargetParameters p = new TargetParameters();
+		p.engine.set(e);
+		p.target.set(t);
+
+		int c = Library.invokeIntInterfaceFunction(e, i, GET_CANDIDATE_COUNT, p);
+		if (c == -1) Library.getError(e);
+
+		return c;
+	}
+
+	/**
+	 * Returns the candidate (a rule node or a terminal node) at index, wrapped in the class registered for its native type.
+	 */
+	public final EquationNode getCandidateAt(EngineObject target, int index) throws NullPointerException, IllegalStateException, InvalidOperationException, IndexOutOfBoundsException, LimitExceededException {
+		if (target == null) throw new NullPointerException("invalid target: null is not allowed");
+		// Negative values are rejected before they reach the unsigned index field.
+		if (index < 0) throw new IndexOutOfBoundsException("invalid index: must be >= 0");
+
+		final long e = target.getEngine().getNativeReference();
+		final long t = target.getNativeReference();
+		final long i = Library.getInterface(e, t, IFACE);
+
+		IndexParameters p = new IndexParameters();
+		p.engine.set(e);
+		p.target.set(t);
+		p.index.set(index);
+
+		long r = Library.invokePointerInterfaceFunction(e, i, GET_CANDIDATE_AT, p);
+		if (r == 0) Library.getError(e);
+
+		return (EquationNode) EngineObjectFactory.create(target.getEngine(), Library.getType(e, r), r);
+	}
+
+	public final int getSelectedCandidateIndex(EngineObject target) throws NullPointerException, IllegalStateException, InvalidOperationException {
+		if (target == null) throw new NullPointerException("invalid target: null is not allowed");
+
+		final long e = target.getEngine().getNativeReference();
+		final long t = target.getNativeReference();
+		final long i = Library.getInterface(e, t, IFACE);
+
+		TargetParameters p = new TargetParameters();
+		p.engine.set(e);
+		p.target.set(t);
+
+		int c = Library.invokeIntInterfaceFunction(e, i, GET_SELECTED_CANDIDATE_INDEX, p);
+		// -1 marks failure, so a valid selected index is 0 or more.
+		if (c == -1) Library.getError(e);
+
+		return c;
+	}
+
+	/**
+	 * Shared by both getName overloads. Only the byte[] overload sets charset.
+	 */
+	private final static class GetNameParameters extends ParameterList {
+		final OpaquePointer engine = new OpaquePointer();
+		final OpaquePointer target = new OpaquePointer();
+		final OpaquePointer charset = new OpaquePointer();
+		final Pointer string = new Pointer();
+
+		GetNameParameters() {
+		}
+	}
+
+	/**
+	 * Shared by getInkRangeCount, getCandidateCount and getSelectedCandidateIndex.
+	 */
+	private final static class TargetParameters extends ParameterList {
+		final OpaquePointer engine = new OpaquePointer();
+		final OpaquePointer target = new OpaquePointer();
+
+		TargetParameters() {
+		}
+	}
+
+	/**
+	 * Used by getCandidateAt.
+	 */
+	private final static class IndexParameters extends ParameterList {
+		final OpaquePointer engine = new OpaquePointer();
+		final OpaquePointer target = new OpaquePointer();
+		final UInt32 index = new UInt32();
+
+		IndexParameters() {
+		}
+	}
+
+	/**
+	 * Used by getInkRangeAt. The engine fills the object placed in range.
+	 */
+	private final static class GetInkRangeAtParameters extends ParameterList {
+		final OpaquePointer engine = new OpaquePointer();
+		final OpaquePointer target = new OpaquePointer();
+		final UInt32 index = new UInt32();
+		final Pointer range = new Pointer();
+
+		GetInkRangeAtParameters() {
+		}
+	}
+}
