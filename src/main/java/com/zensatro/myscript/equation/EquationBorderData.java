@@ -158,7 +158,7 @@ public final class EquationBorderData
     string.append(type);
     string.append(", position: ");
     string.append(position);
-    string.append("start: ");
+    string.append(", start: ");
     string.append(start);
     string.append(", stop: ");
     string.append(stop);

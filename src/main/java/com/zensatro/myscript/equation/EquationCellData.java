@@ -156,7 +156,7 @@ public final class EquationCellData
     string.append(rowStart);
     string.append(", rowStop: ");
     string.append(rowStop);
-    string.append("columnStart: ");
+    string.append(", columnStart: ");
     string.append(columnStart);
     string.append(", columnStop: ");
     string.append(columnStop);

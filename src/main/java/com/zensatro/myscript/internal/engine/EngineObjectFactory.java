@@ -28,6 +28,12 @@ public final class EngineObjectFactory
 	private static final Map classes = new HashMap();
 
 	/**
+	 * The service initializers of the modules, which register their classes when loaded: an
+	 * object loaded from a resource may be the first one of its module that the program meets.
+	 */
+	private static final String[] SERVICES = { "com.zensatro.myscript.internal.equation.ServiceInitializer" };
+
+	/**
 	 * Registers the wrapper class of a native type.
 	 * 
 	 * @param type
@@ -60,6 +66,17 @@ public final class EngineObjectFactory
 	 */
 	public static final EngineObject create(Engine engine, int type, long reference) throws IllegalStateException
 	{
+		for (int i = 0; i < SERVICES.length; ++i)
+		{
+			try
+			{
+				Class.forName(SERVICES[i]);
+			}
+			catch (ClassNotFoundException e)
+			{
+				// The module is not part of this program.
+			}
+		}
 		Class c;
 		synchronized (classes)
 		{
