@@ -475,7 +475,9 @@ public final class Recognizer {
             default -> 0;
           };
           boolean pre = rule.kind == Rule.Kind.PRESUPERSCRIPT || rule.kind == Rule.Kind.PRESUBSCRIPT;
-          for (int k = 1; k < n; k++) {
+          // A horizontal pair tries the widest left part first, so a term takes all it can
+          for (int j = 1; j < n; j++) {
+            int k = rule.kind == Rule.Kind.HORIZONTAL_PAIR ? n - j : j;
             BitSet left = bits(xs, 0, k), right = bits(xs, k, n);
             BitSet base = pre ? right : left, other = pre ? left : right;
             if (place(box(base), box(other)) != wanted)
