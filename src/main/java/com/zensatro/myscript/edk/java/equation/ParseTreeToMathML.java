@@ -550,6 +550,7 @@ public final class ParseTreeToMathML
     if (verticalPairRule != null)
     {
       format_(child, state);
+      verticalPairRule.dispose();
     }
     else
     {
@@ -561,9 +562,11 @@ public final class ParseTreeToMathML
     }
     child.dispose();
     child = ruleNode.getChildAt(1);
-    if (getChildRule(child, "vertical pair") != null)
+    final EquationRuleNode lowerVerticalPairRule = getChildRule(child, "vertical pair");
+    if (lowerVerticalPairRule != null)
     {
       format_(child, state);
+      lowerVerticalPairRule.dispose();
     }
     else
     {
@@ -631,8 +634,6 @@ public final class ParseTreeToMathML
   private static final void formatPresubscriptRule(final EquationRuleNode ruleNode, final OutputState state)
   {
     assert ruleNode.getChildCount() == 2;
-
-    final EquationNode base = ruleNode.getChildAt(0);
 
     state.startElement("<mmultiscripts>\n");
     state.startElement("<mrow>\n");
