@@ -76,7 +76,7 @@ public final class Native {
   static final long DEFAULT_NODE_LIMIT = Integer.MAX_VALUE;
 
   /** First line of an alphabet knowledge file. */
-  static final String ALPHABET_HEADER = "# equation alphabet knowledge";
+  static final String ALPHABET_HEADER = "# equation alphabet knowledge of the engine stand-in (test double): one character per line";
 
   /** Base type of each derived type. */
   private static final Map<Integer, Integer> PARENT = Map.of(TERMINAL, NODE, NON_TERMINAL, NODE, RULE, NODE,
