@@ -1,7 +1,6 @@
 package com.zensatro.myscript.engine;
 
 import com.zensatro.myscript.internal.engine.EngineObjectFactory;
-import com.zensatro.myscript.internal.engine.Int8;
 import com.zensatro.myscript.internal.engine.Library;
 import com.zensatro.myscript.internal.engine.voString;
 
@@ -62,10 +61,6 @@ public final class Charset extends EngineObject
 
 		// The initializer is a voString holding the UTF-8 bytes of the name.
 		final byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
-		final voString initializer = new voString();
-		initializer.bytes.set(Int8.newArray(bytes)[0]);
-		initializer.byteCount.set(bytes.length);
-
-		return new Charset(engine, Library.createObject(engine.getNativeReference(), VO_Charset, initializer));
+		return new Charset(engine, Library.createObject(engine.getNativeReference(), VO_Charset, new voString(bytes)));
 	}
 }

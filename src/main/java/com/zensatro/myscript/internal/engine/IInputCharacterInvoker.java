@@ -41,10 +41,7 @@ public final class IInputCharacterInvoker
 		final long engineRef = target.getEngine().getNativeReference();
 		final long targetRef = target.getNativeReference();
 		final long ifaceRef = Library.getInterface(engineRef, targetRef, IFACE);
-		final byte[] bytes = label.getBytes(StandardCharsets.UTF_8);
-		final voString string = new voString();
-		string.bytes.set(Int8.newArray(bytes)[0]);
-		string.byteCount.set(bytes.length);
+		final voString string = new voString(label.getBytes(StandardCharsets.UTF_8));
 		final AddAlternateParameters parameters = new AddAlternateParameters();
 		parameters.engine.set(engineRef);
 		parameters.target.set(targetRef);
@@ -85,26 +82,10 @@ public final class IInputCharacterInvoker
 		{
 			throw new IllegalArgumentException("invalid stroke: must have at least one point");
 		}
-		final int pointCount = x.length;
 		final long engineRef = target.getEngine().getNativeReference();
 		final long targetRef = target.getNativeReference();
 		final long ifaceRef = Library.getInterface(engineRef, targetRef, IFACE);
-		// The coordinates are copied into native float arrays read with a 4-byte stride.
-		final Float32[] nativeX = Float32.newArray(pointCount);
-		final Float32[] nativeY = Float32.newArray(pointCount);
-		for (int i = 0; i < pointCount; ++i)
-		{
-			nativeX[i].set(x[i]);
-			nativeY[i].set(y[i]);
-		}
-		final AddStrokeParameters parameters = new AddStrokeParameters();
-		parameters.engine.set(engineRef);
-		parameters.target.set(targetRef);
-		parameters.x.set(nativeX[0]);
-		parameters.xByteStride.set(4);
-		parameters.y.set(nativeY[0]);
-		parameters.yByteStride.set(4);
-		parameters.pointCount.set(pointCount);
+		final StrokeParameters parameters = new StrokeParameters(engineRef, targetRef, x, 0, y, 0, x.length);
 		if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, ADD_STROKE, parameters))
 		{
 			Library.getError(engineRef);
@@ -118,16 +99,5 @@ public final class IInputCharacterInvoker
 		final OpaquePointer charset = new OpaquePointer();
 		final Pointer label = new Pointer();
 		final Float32 score = new Float32();
-	}
-
-	private static final class AddStrokeParameters extends ParameterList
-	{
-		final OpaquePointer engine = new OpaquePointer();
-		final OpaquePointer target = new OpaquePointer();
-		final Pointer x = new Pointer();
-		final UInt32 xByteStride = new UInt32();
-		final Pointer y = new Pointer();
-		final UInt32 yByteStride = new UInt32();
-		final UInt32 pointCount = new UInt32();
 	}
 }

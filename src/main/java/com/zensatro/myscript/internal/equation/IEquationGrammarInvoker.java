@@ -5,7 +5,6 @@ import com.zensatro.myscript.engine.EngineObject;
 import com.zensatro.myscript.engine.InvalidObjectException;
 import com.zensatro.myscript.engine.InvalidOperationException;
 import com.zensatro.myscript.engine.LimitExceededException;
-import com.zensatro.myscript.internal.engine.Int8;
 import com.zensatro.myscript.internal.engine.Library;
 import com.zensatro.myscript.internal.engine.ParameterList;
 import com.zensatro.myscript.internal.engine.voString;
@@ -100,17 +99,14 @@ public final class IEquationGrammarInvoker {
 
 	/**
 	 * Shared by the four create forms. character is null for a non-terminal symbol, which uses the
-	 * shorter parameter list. The Int8 arrays stay referenced until the call returns.
+	 * shorter parameter list. Each voString keeps its bytes referenced until the call returns.
 	 */
 	private int createSymbol(EngineObject target, int slot, long cs, byte[] name, byte[] character) {
 		final long e = target.getEngine().getNativeReference();
 		final long t = target.getNativeReference();
 		final long i = Library.getInterface(e, t, IFACE);
 
-		Int8[] nb = Int8.newArray(name);
-		voString ns = new voString();
-		ns.bytes.set(nb[0]);
-		ns.byteCount.set(name.length);
+		voString ns = new voString(name);
 
 		int c;
 		if (character == null) {
@@ -122,10 +118,7 @@ public final class IEquationGrammarInvoker {
 
 			c = Library.invokeIntInterfaceFunction(e, i, slot, p);
 		} else {
-			Int8[] cb = Int8.newArray(character);
-			voString chs = new voString();
-			chs.bytes.set(cb[0]);
-			chs.byteCount.set(character.length);
+			voString chs = new voString(character);
 
 			CreateTerminalSymbolParameters p = new CreateTerminalSymbolParameters();
 			p.engine.set(e);

@@ -9,9 +9,9 @@ import com.zensatro.myscript.engine.LimitExceededException;
 import com.zensatro.myscript.equation.EquationNode;
 import com.zensatro.myscript.equation.EquationScratchOut;
 import com.zensatro.myscript.internal.engine.EngineObjectFactory;
-import com.zensatro.myscript.internal.engine.Float32;
 import com.zensatro.myscript.internal.engine.Library;
 import com.zensatro.myscript.internal.engine.ParameterList;
+import com.zensatro.myscript.internal.engine.StrokeParameters;
 
 /**
  * Wraps the equation interface: ink input (strokes and characters), clearing, component deletion,
@@ -69,14 +69,14 @@ public final class IEquationInvoker {
 		final int n = stroke.getPointCount();
 		if (n <= 0) throw new IllegalArgumentException("invalid stroke: must have at least one point");
 
-		Float32[] x = Float32.newArray(n);
-		Float32[] y = Float32.newArray(n);
+		float[] x = new float[n];
+		float[] y = new float[n];
 		for (int k = 0; k < n; ++k) {
-			x[k].set(stroke.getX(k));
-			y[k].set(stroke.getY(k));
+			x[k] = stroke.getX(k);
+			y[k] = stroke.getY(k);
 		}
 
-		addStroke(target, x, y, n);
+		addStroke(target, x, 0, y, 0, n);
 	}
 
 	/**
@@ -113,14 +113,13 @@ public final class IEquationInvoker {
 		if ((long) xOffset + pointCount > x.length) throw new IllegalArgumentException("invalid x offset or point count: beyond the end of the array");
 		if ((long) yOffset + pointCount > y.length) throw new IllegalArgumentException("invalid y offset or point count: beyond the end of the array");
 
-		Float32[] nx = Float32.newArray(pointCount);
-		Float32[] ny = Float32.newArray(pointCount);
-		for (int k = 0; k < pointCount; ++k) {
-			nx[k].set(x[xOffset + k]);
-			ny[k].set(y[yOffset + k]);
-		}
+		// The single native stroke call; the points are copied into native float arrays.
+		final long e = target.getEngine().getNativeReference();
+		final long t = target.getNativeReference();
+		final long i = Library.getInterface(e, t, IFACE);
 
-		addStroke(target, nx, ny, pointCount);
+		StrokeParameters p = new StrokeParameters(e, t, x, xOffset, y, yOffset, pointCount);
+		if (!Library.invokeBooleanInterfaceFunction(e, i, ADD_STROKE, p)) Library.getError(e);
 	}
 
 	/**
@@ -133,27 +132,6 @@ public final class IEquationInvoker {
 		if (x.length != y.length) throw new IllegalArgumentException("invalid x and y: must have the same length");
 
 		addStroke(target, x, 0, y, 0, x.length);
-	}
-
-	/**
-	 * The single native stroke call. x and y each hold pointCount contiguous floats, so both
-	 * strides are the size of a Float32.
-	 */
-	private void addStroke(EngineObject target, Float32[] x, Float32[] y, int pointCount) {
-		final long e = target.getEngine().getNativeReference();
-		final long t = target.getNativeReference();
-		final long i = Library.getInterface(e, t, IFACE);
-
-		AddStrokeParameters p = new AddStrokeParameters();
-		p.engine.set(e);
-		p.target.set(t);
-		p.x.set(x[0]);
-		p.xByteStride.set(4);
-		p.y.set(y[0]);
-		p.yByteStride.set(4);
-		p.pointCount.set(pointCount);
-
-		if (!Library.invokeBooleanInterfaceFunction(e, i, ADD_STROKE, p)) Library.getError(e);
 	}
 
 	public final void clear(EngineObject target) throws NullPointerException, IllegalStateException, InvalidOperationException {
@@ -306,19 +284,4 @@ public final class IEquationInvoker {
 		}
 	}
 
-	/**
-	 * x and y point at the first element of a Float32 array of pointCount elements.
-	 */
-	private final static class AddStrokeParameters extends ParameterList {
-		final OpaquePointer engine = new OpaquePointer();
-		final OpaquePointer target = new OpaquePointer();
-		final Pointer x = new Pointer();
-		final UInt32 xByteStride = new UInt32();
-		final Pointer y = new Pointer();
-		final UInt32 yByteStride = new UInt32();
-		final UInt32 pointCount = new UInt32();
-
-		AddStrokeParameters() {
-		}
-	}
 }
