@@ -5,9 +5,7 @@ import com.zensatro.myscript.engine.EngineObject;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -51,8 +49,19 @@ public final class EngineObjectFactory
 	}
 
 	/**
-	 * Creates the wrapper of a native reference. When no concrete class is registered for the type
-	 * itself, the class of a registered type it is compatible with is used.
+	 * Returns the class registered for a native type, <code>null</code> for none.
+	 */
+	private static final Class registered(int type)
+	{
+		synchronized (classes)
+		{
+			return (Class)classes.get(Integer.valueOf(type));
+		}
+	}
+
+	/**
+	 * Creates the wrapper of a native reference. When no class is registered for its type, the
+	 * service initializers of the modules are loaded first.
 	 * 
 	 * @param engine
 	 *          the engine owning the native object.
@@ -66,29 +75,21 @@ public final class EngineObjectFactory
 	 */
 	public static final EngineObject create(Engine engine, int type, long reference) throws IllegalStateException
 	{
-		for (int i = 0; i < SERVICES.length; ++i)
+		Class c = registered(type);
+		if (c == null)
 		{
-			try
+			for (int i = 0; i < SERVICES.length; ++i)
 			{
-				Class.forName(SERVICES[i]);
+				try
+				{
+					Class.forName(SERVICES[i]);
+				}
+				catch (ClassNotFoundException e)
+				{
+					// The module is not part of this program.
+				}
 			}
-			catch (ClassNotFoundException e)
-			{
-				// The module is not part of this program.
-			}
-		}
-		Class c;
-		synchronized (classes)
-		{
-			c = (Class)classes.get(Integer.valueOf(type));
-			for (Iterator i = classes.entrySet().iterator(); (c == null) && i.hasNext();)
-			{
-				final Map.Entry entry = (Map.Entry)i.next();
-				final Class candidate = (Class)entry.getValue();
-				if (!Modifier.isAbstract(candidate.getModifiers())
-						&& Library.isCompatible(engine.getNativeReference(), type, ((Integer)entry.getKey()).intValue()))
-					c = candidate;
-			}
+			c = registered(type);
 		}
 		if (c == null)
 			throw new IllegalStateException("no class registered for native type " + type);
