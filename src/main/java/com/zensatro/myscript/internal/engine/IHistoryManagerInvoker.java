@@ -16,7 +16,7 @@ public final class IHistoryManagerInvoker
 	private static final int GET_AUTO_PURGE_FACTOR = 10;
 	private static final int GET_MAXIMUM_UNDO_STACK_DEPTH = 8;
 	private static final int GET_UNDO_STACK_DEPTH = 7;
-	private static final int PREVENT_UNDO = 11;
+	private static final int PREVENT_UNDO = 12;
 	private static final int REDO = 3;
 	private static final int ROLLBACK = 6;
 	private static final int SET_AUTO_PURGE_FACTOR = 11;

@@ -432,6 +432,8 @@ public final class ParseTreeToMathML
     // appended to the outer state, append re-indents each line at the outer level.
     final OutputState childState = new OutputState();
     format_(child, childState);
+    // An empty element closes a number the script leaves open, as endElement would in the outer state.
+    childState.addElement("");
     final String annotation = childState.toString();
     child.dispose();
 
@@ -677,11 +679,11 @@ public final class ParseTreeToMathML
     // The Java literal holds a single backslash character.
     if ("<mo> \\ </mo>\n".equals(annotation))
     {
-      state.startElement("<menclose notation=\"updiagonalstrike\">\n");
+      state.startElement("<menclose notation=\"downdiagonalstrike\">\n");
     }
     else if ("<mo> / </mo>\n".equals(annotation))
     {
-      state.startElement("<menclose notation=\"downdiagonalstrike\">\n");
+      state.startElement("<menclose notation=\"updiagonalstrike\">\n");
     }
     else if ("<mo> - </mo>\n".equals(annotation))
     {
@@ -924,6 +926,7 @@ public final class ParseTreeToMathML
               // Carries are appended in cell order. carryIndex below relies on this order to find
               // each cell's first carry.
               final int carryRowCount = getCarryNodes(child, carryNodes);
+              child.dispose();
               carryRows[index] = carryRowCount;
               if (maxCarryRows <= carryRowCount)
               {

@@ -149,29 +149,55 @@ public class ParseTreeToMathMLTest
 		}
 	}
 
+	/** A recognizer of the grammar's rules, with digits for terminals and expression as its start symbol. */
+	private EquationRecognizer digitRecognizer(final EquationGrammar grammar, final EquationSymbol expression)
+	{
+		grammar.addIdentityRule(expression, grammar.createTerminalSymbol("digit", "0123456789"));
+		grammar.setStartSymbol(expression);
+		final EquationRecognizer recognizer = EquationRecognizer.create(engine);
+		recognizer.attach(grammar);
+		recognizer.attach(EngineObject.load(engine, EquationExample.ALPHABET));
+		return recognizer;
+	}
+
+	private EquationNode recognize(final EquationRecognizer recognizer, final String... ink)
+	{
+		final Equation equation = Equation.create(engine);
+		EquationExample.addInk(engine, equation, Arrays.asList(ink));
+		recognizer.process(equation);
+		final EquationNode tree = equation.getParseTree();
+		equation.dispose();
+		return tree;
+	}
+
+	/** An overscript gives mover; a number as the script is closed inside its own mrow. */
+	@Test
+	public void formatsOverscript()
+	{
+		final EquationGrammar grammar = EquationGrammar.create(engine);
+		final EquationSymbol expression = grammar.createNonTerminalSymbol("expression");
+		grammar.addOverscriptRule(expression, expression, expression);
+		final EquationNode tree = recognize(digitRecognizer(grammar, expression), "stroke 30,0 30,20", "stroke 30,30 30,50");
+		assertEquals("<mover><mrow><mn>1</mn></mrow><mrow><mn>1</mn></mrow></mover>",
+				ParseTreeToMathML.format(tree).replaceAll("\\s+", "").replaceAll("<math.*?<mstyle.*?>|</mstyle></math>", ""));
+		tree.dispose();
+	}
+
 	/** format also releases what it takes on stacked and prescripted nodes, which the example's grammar has not. */
 	@Test
 	public void formatReleasesTheReferencesOfVerticalPairsAndPrescripts()
 	{
 		final EquationGrammar grammar = EquationGrammar.create(engine);
-		final EquationSymbol digit = grammar.createTerminalSymbol("digit", "0123456789");
 		final EquationSymbol expression = grammar.createNonTerminalSymbol("expression");
 		grammar.addVerticalPairRule(expression, expression, expression);
 		grammar.addPresubscriptRule(expression, expression, expression);
-		grammar.addIdentityRule(expression, digit);
-		grammar.setStartSymbol(expression);
-		final EquationRecognizer recognizer = EquationRecognizer.create(engine);
-		recognizer.attach(grammar);
-		recognizer.attach(EngineObject.load(engine, EquationExample.ALPHABET));
+		final EquationRecognizer recognizer = digitRecognizer(grammar, expression);
 		final String[][] inks = {
 			{ "stroke 30,0 30,20", "stroke 30,30 30,50", "stroke 30,60 30,80" }, { "stroke 5,65 5,85", "stroke 20,30 20,70" }
 		};
 		for (final String[] ink : inks)
 		{
-			final Equation equation = Equation.create(engine);
-			EquationExample.addInk(engine, equation, Arrays.asList(ink));
-			recognizer.process(equation);
-			final EquationNode tree = equation.getParseTree();
+			final EquationNode tree = recognize(recognizer, ink);
 			final int userCount = EquationNode.getUserCount(engine);
 			ParseTreeToMathML.format(tree);
 			assertEquals(userCount, EquationNode.getUserCount(engine));
