@@ -57,7 +57,12 @@ public class ParseTreeToMathMLTest
 	/** The MathML of the ink, whitespace around tags removed, inside the math and mstyle elements. */
 	private String body(final String... ink)
 	{
-		final EquationNode tree = recognize(ink);
+		return body(recognize(ink));
+	}
+
+	/** The same for a recognized tree, which it disposes. */
+	private String body(final EquationNode tree)
+	{
 		final String mathML = ParseTreeToMathML.format(tree).replaceAll(">\\s+", ">").replaceAll("\\s+<", "<");
 		tree.dispose();
 		final String head = "<math xmlns=\"http://www.w3.org/1998/Math/MathML\"><mstyle displaystyle=\"true\">";
@@ -177,10 +182,8 @@ public class ParseTreeToMathMLTest
 		final EquationGrammar grammar = EquationGrammar.create(engine);
 		final EquationSymbol expression = grammar.createNonTerminalSymbol("expression");
 		grammar.addOverscriptRule(expression, expression, expression);
-		final EquationNode tree = recognize(digitRecognizer(grammar, expression), "stroke 30,0 30,20", "stroke 30,30 30,50");
 		assertEquals("<mover><mrow><mn>1</mn></mrow><mrow><mn>1</mn></mrow></mover>",
-				ParseTreeToMathML.format(tree).replaceAll("\\s+", "").replaceAll("<math.*?<mstyle.*?>|</mstyle></math>", ""));
-		tree.dispose();
+				body(recognize(digitRecognizer(grammar, expression), "stroke 30,0 30,20", "stroke 30,30 30,50")));
 	}
 
 	/** format also releases what it takes on stacked and prescripted nodes, which the example's grammar has not. */
