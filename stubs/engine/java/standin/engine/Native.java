@@ -746,7 +746,7 @@ public final class Native {
         if (o instanceof GrammarObj && r.attached.stream().anyMatch(GrammarObj.class::isInstance))
           throw new Fail(ILLEGAL_ARGUMENT, "invalid object: a grammar is already attached, detach it first");
         r.attached.add(o);
-        o.refs++;
+        e.retain(o);
         return true;
       }
       case 1 -> { // detach
