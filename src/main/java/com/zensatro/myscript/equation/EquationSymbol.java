@@ -68,6 +68,6 @@ public final class EquationSymbol {
 	@Override
 	public final String toString() {
 		// For example, NONE prints as "(-1)".
-		return new StringBuffer().append('(').append(this.symbol).append(')').toString();
+		return "(" + this.symbol + ")";
 	}
 }

@@ -76,7 +76,6 @@ public final class EquationTableData {
 	@Override
 	public final String toString() {
 		// For example, this prints "rowCount: 2, columnCount: 3".
-		return new StringBuffer().append("rowCount: ").append(rowCount).append(", columnCount: ").append(
-				columnCount).toString();
+		return "rowCount: " + rowCount + ", columnCount: " + columnCount;
 	}
 }

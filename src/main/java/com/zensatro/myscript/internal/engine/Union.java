@@ -128,7 +128,7 @@ public abstract class Union extends NativeType
       // Values outside the signed byte range are rejected rather than silently truncated.
       if ((value < -128) || (value > 127)) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(-128).append(" ... ").append(127).append(" range").toString());
+          "invalid value: " + value + " does not lie in the -128 ... 127 range");
       }
 
       this.owner.getByteBuffer().put(this.owner.getOffset(), (byte)value);
@@ -137,7 +137,7 @@ public abstract class Union extends NativeType
     public final void set(int value) throws IllegalArgumentException {
       if ((value < -128) || (value > 127)) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(-128).append(" ... ").append(127).append(" range").toString());
+          "invalid value: " + value + " does not lie in the -128 ... 127 range");
       }
 
       this.owner.getByteBuffer().put(this.owner.getOffset(), (byte)value);
@@ -146,10 +146,10 @@ public abstract class Union extends NativeType
     public final void set(long value) throws IllegalArgumentException {
       if ((value < -128L) || (value > 127L)) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(-128).append(" ... ").append(127).append(" range").toString());
+          "invalid value: " + value + " does not lie in the -128 ... 127 range");
       }
 
-      this.owner.getByteBuffer().put(this.owner.getOffset(), (byte)(int)value);
+      this.owner.getByteBuffer().put(this.owner.getOffset(), (byte)value);
     }
 
     public final String toString() {
@@ -191,7 +191,7 @@ public abstract class Union extends NativeType
     public final void set(int value) throws IllegalArgumentException {
       if ((value < -32768) || (value > 32767)) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(-32768).append(" ... ").append(32767).append(" range").toString());
+          "invalid value: " + value + " does not lie in the -32768 ... 32767 range");
       }
 
       this.owner.getByteBuffer().putShort(this.owner.getOffset(), (short)value);
@@ -200,10 +200,10 @@ public abstract class Union extends NativeType
     public final void set(long value) throws IllegalArgumentException {
       if ((value < -32768L) || (value > 32767L)) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(-32768).append(" ... ").append(32767).append(" range").toString());
+          "invalid value: " + value + " does not lie in the -32768 ... 32767 range");
       }
 
-      this.owner.getByteBuffer().putShort(this.owner.getOffset(), (short)(int)value);
+      this.owner.getByteBuffer().putShort(this.owner.getOffset(), (short)value);
     }
 
     public final String toString() {
@@ -244,9 +244,9 @@ public abstract class Union extends NativeType
     }
 
     public final void set(long value) throws IllegalArgumentException {
-      if ((value < -2147483648L) || (value > 2147483647L)) {
+      if ((value < Integer.MIN_VALUE) || (value > Integer.MAX_VALUE)) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(-2147483648).append(" ... ").append(2147483647).append(" range").toString());
+          "invalid value: " + value + " does not lie in the " + Integer.MIN_VALUE + " ... " + Integer.MAX_VALUE + " range");
       }
 
       this.owner.getByteBuffer().putInt(this.owner.getOffset(), (int)value);
@@ -331,7 +331,7 @@ public abstract class Union extends NativeType
       // example, -1 is stored as 0xFF and get() then returns 255.
       if ((value < -128) || (value > 255)) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(0).append(" ... ").append(255).append(" range").toString());
+          "invalid value: " + value + " does not lie in the 0 ... 255 range");
       }
 
       this.owner.getByteBuffer().put(this.owner.getOffset(), (byte)value);
@@ -340,7 +340,7 @@ public abstract class Union extends NativeType
     public final void set(int value) throws IllegalArgumentException {
       if ((value < -128) || (value > 255)) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(0).append(" ... ").append(255).append(" range").toString());
+          "invalid value: " + value + " does not lie in the 0 ... 255 range");
       }
 
       this.owner.getByteBuffer().put(this.owner.getOffset(), (byte)value);
@@ -349,10 +349,10 @@ public abstract class Union extends NativeType
     public final void set(long value) throws IllegalArgumentException {
       if ((value < -128L) || (value > 255L)) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(0).append(" ... ").append(255).append(" range").toString());
+          "invalid value: " + value + " does not lie in the 0 ... 255 range");
       }
 
-      this.owner.getByteBuffer().put(this.owner.getOffset(), (byte)(int)value);
+      this.owner.getByteBuffer().put(this.owner.getOffset(), (byte)value);
     }
 
     public final String toString() {
@@ -394,7 +394,7 @@ public abstract class Union extends NativeType
       // Accepts -32768 ... 65535; both 65535 and -1 store 0xFFFF.
       if ((value < -32768) || (value > 65535)) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(0).append(" ... ").append(65535).append(" range").toString());
+          "invalid value: " + value + " does not lie in the 0 ... 65535 range");
       }
 
       this.owner.getByteBuffer().putShort(this.owner.getOffset(), (short)value);
@@ -403,10 +403,10 @@ public abstract class Union extends NativeType
     public final void set(long value) throws IllegalArgumentException {
       if ((value < -32768L) || (value > 65535L)) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(0).append(" ... ").append(65535).append(" range").toString());
+          "invalid value: " + value + " does not lie in the 0 ... 65535 range");
       }
 
-      this.owner.getByteBuffer().putShort(this.owner.getOffset(), (short)(int)value);
+      this.owner.getByteBuffer().putShort(this.owner.getOffset(), (short)value);
     }
 
     public final String toString() {
@@ -453,9 +453,9 @@ public abstract class Union extends NativeType
     public final void set(long value) throws IllegalArgumentException {
       // Accepts -2147483648 ... 4294967295. 4294967295 is cast to int -1, whose bits read back
       // through get() as 4294967295.
-      if ((value < -2147483648L) || (value > 4294967295L)) {
+      if ((value < Integer.MIN_VALUE) || (value > 4294967295L)) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(0L).append(" ... ").append(4294967295L).append(" range").toString());
+          "invalid value: " + value + " does not lie in the 0 ... 4294967295 range");
       }
 
       this.owner.getByteBuffer().putInt(this.owner.getOffset(), (int)value);
@@ -486,9 +486,9 @@ public abstract class Union extends NativeType
 
     public final void set(float value) throws IllegalArgumentException {
       // Only the infinities fail this check; NaN compares false both ways and is stored.
-      if ((value < -3.4028235E+38F) || (value > 3.4028235E+38F)) {
+      if ((value < -Float.MAX_VALUE) || (value > Float.MAX_VALUE)) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(-3.4028235E+38F).append(" ... ").append(3.4028235E+38F).append(" range").toString());
+          "invalid value: " + value + " does not lie in the " + -Float.MAX_VALUE + " ... " + Float.MAX_VALUE + " range");
       }
 
       this.owner.getByteBuffer().putFloat(this.owner.getOffset(), value);
@@ -519,18 +519,18 @@ public abstract class Union extends NativeType
 
     public final void set(float value) throws IllegalArgumentException {
       // Every finite float fits in a double, so only NaN and the infinities are rejected.
-      if ((value < -1.7976931348623157E+308D) || (value > 1.7976931348623157E+308D) || (Float.isNaN(value)) || (Float.isInfinite(value))) {
+      if ((value < -Double.MAX_VALUE) || (value > Double.MAX_VALUE) || (Float.isNaN(value)) || (Float.isInfinite(value))) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(-1.7976931348623157E+308D).append(" ... ").append(1.7976931348623157E+308D).append(" range").toString());
+          "invalid value: " + value + " does not lie in the " + -Double.MAX_VALUE + " ... " + Double.MAX_VALUE + " range");
       }
 
       this.owner.getByteBuffer().putDouble(this.owner.getOffset(), value);
     }
 
     public final void set(double value) throws IllegalArgumentException {
-      if ((value < -1.7976931348623157E+308D) || (value > 1.7976931348623157E+308D) || (Double.isNaN(value)) || (Double.isInfinite(value))) {
+      if ((value < -Double.MAX_VALUE) || (value > Double.MAX_VALUE) || (Double.isNaN(value)) || (Double.isInfinite(value))) {
         throw new IllegalArgumentException(
-          new StringBuffer().append("invalid value: ").append(value).append(" does not lie in the ").append(-1.7976931348623157E+308D).append(" ... ").append(1.7976931348623157E+308D).append(" range").toString());
+          "invalid value: " + value + " does not lie in the " + -Double.MAX_VALUE + " ... " + Double.MAX_VALUE + " range");
       }
 
       this.owner.getByteBuffer().putDouble(this.owner.getOffset(), value);
