@@ -1,5 +1,19 @@
 package com.zensatro.myscript.internal.equation;
 
+import com.zensatro.myscript.equation.Equation;
+import com.zensatro.myscript.equation.EquationAlphabetKnowledge;
+import com.zensatro.myscript.equation.EquationBorderNode;
+import com.zensatro.myscript.equation.EquationCellNode;
+import com.zensatro.myscript.equation.EquationGrammar;
+import com.zensatro.myscript.equation.EquationNode;
+import com.zensatro.myscript.equation.EquationNonTerminalNode;
+import com.zensatro.myscript.equation.EquationRecognizer;
+import com.zensatro.myscript.equation.EquationRuleNode;
+import com.zensatro.myscript.equation.EquationScratchOut;
+import com.zensatro.myscript.equation.EquationTableNode;
+import com.zensatro.myscript.equation.EquationTerminalNode;
+import com.zensatro.myscript.equation.MissingEquationAlphabetKnowledgeException;
+import com.zensatro.myscript.equation.MissingEquationGrammarException;
 import com.zensatro.myscript.internal.engine.EngineObjectFactory;
 import com.zensatro.myscript.internal.engine.ExceptionFactory;
 
@@ -24,180 +38,58 @@ public final class ServiceInitializer
 	}
 
 	/**
-	 * Each cache holds the resolved class for one registration in the static block. All of them
-	 * are still null when the block starts.
-	 */
-	static Class equationClassCache;
-
-	static Class equationAlphabetKnowledgeClassCache;
-
-	static Class equationGrammarClassCache;
-
-	static Class equationRecognizerClassCache;
-
-	static Class equationNodeClassCache;
-
-	static Class equationTerminalNodeClassCache;
-
-	static Class equationNonTerminalNodeClassCache;
-
-	static Class equationRuleNodeClassCache;
-
-	static Class equationScratchOutClassCache;
-
-	static Class equationCellNodeClassCache;
-
-	static Class equationBorderNodeClassCache;
-
-	static Class equationTableNodeClassCache;
-
-	static Class missingEquationAlphabetKnowledgeExceptionClassCache;
-
-	static Class missingEquationGrammarExceptionClassCache;
-
-	/**
-	 * Registrations run in declaration order. If a class cannot be resolved, the
-	 * NoClassDefFoundError escapes the block. Entries already registered stay in place, the rest
-	 * are skipped, and later uses of ServiceInitializer fail with NoClassDefFoundError.
+	 * Registrations run in declaration order.
 	 */
 	static
 	{
 		// Type: VO_Equation
-		if (equationClassCache == null)
-		{
-			equationClassCache = ServiceInitializer.classForName("com.zensatro.myscript.equation.Equation");
-		}
 		// The key is the integer value of the VO_EQUATION_T constant, not the constant itself.
-		EngineObjectFactory.register(VO_EQUATION_T.VO_Equation.getValue(), equationClassCache);
+		EngineObjectFactory.register(VO_EQUATION_T.VO_Equation.getValue(), Equation.class);
 
 		// Type: VO_EquationAlphabetKnowledge
-		if (equationAlphabetKnowledgeClassCache == null)
-		{
-			equationAlphabetKnowledgeClassCache = ServiceInitializer
-			        .classForName("com.zensatro.myscript.equation.EquationAlphabetKnowledge");
-		}
 		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationAlphabetKnowledge.getValue(),
-		        equationAlphabetKnowledgeClassCache);
+		        EquationAlphabetKnowledge.class);
 
 		// Type: VO_EquationGrammar
-		if (equationGrammarClassCache == null)
-		{
-			equationGrammarClassCache = ServiceInitializer
-			        .classForName("com.zensatro.myscript.equation.EquationGrammar");
-		}
-		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationGrammar.getValue(), equationGrammarClassCache);
+		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationGrammar.getValue(), EquationGrammar.class);
 
 		// Type: VO_EquationRecognizer
-		if (equationRecognizerClassCache == null)
-		{
-			equationRecognizerClassCache = ServiceInitializer
-			        .classForName("com.zensatro.myscript.equation.EquationRecognizer");
-		}
-		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationRecognizer.getValue(), equationRecognizerClassCache);
+		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationRecognizer.getValue(), EquationRecognizer.class);
 
 		// Type: VO_EquationNode
-		if (equationNodeClassCache == null)
-		{
-			equationNodeClassCache = ServiceInitializer.classForName("com.zensatro.myscript.equation.EquationNode");
-		}
-		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationNode.getValue(), equationNodeClassCache);
+		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationNode.getValue(), EquationNode.class);
 
 		// Type: VO_EquationTerminalNode
-		if (equationTerminalNodeClassCache == null)
-		{
-			equationTerminalNodeClassCache = ServiceInitializer
-			        .classForName("com.zensatro.myscript.equation.EquationTerminalNode");
-		}
-		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationTerminalNode.getValue(), equationTerminalNodeClassCache);
+		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationTerminalNode.getValue(), EquationTerminalNode.class);
 
 		// Type: VO_EquationNonTerminalNode
-		if (equationNonTerminalNodeClassCache == null)
-		{
-			equationNonTerminalNodeClassCache = ServiceInitializer
-			        .classForName("com.zensatro.myscript.equation.EquationNonTerminalNode");
-		}
 		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationNonTerminalNode.getValue(),
-		        equationNonTerminalNodeClassCache);
+		        EquationNonTerminalNode.class);
 
 		// Type: VO_EquationRuleNode
-		if (equationRuleNodeClassCache == null)
-		{
-			equationRuleNodeClassCache = ServiceInitializer
-			        .classForName("com.zensatro.myscript.equation.EquationRuleNode");
-		}
-		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationRuleNode.getValue(), equationRuleNodeClassCache);
+		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationRuleNode.getValue(), EquationRuleNode.class);
 
 		// Type: VO_EquationScratchOut
-		if (equationScratchOutClassCache == null)
-		{
-			equationScratchOutClassCache = ServiceInitializer
-			        .classForName("com.zensatro.myscript.equation.EquationScratchOut");
-		}
-		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationScratchOut.getValue(), equationScratchOutClassCache);
+		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationScratchOut.getValue(), EquationScratchOut.class);
 
 		// Type: VO_EquationCellNode
-		if (equationCellNodeClassCache == null)
-		{
-			equationCellNodeClassCache = ServiceInitializer
-			        .classForName("com.zensatro.myscript.equation.EquationCellNode");
-		}
-		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationCellNode.getValue(), equationCellNodeClassCache);
+		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationCellNode.getValue(), EquationCellNode.class);
 
 		// Type: VO_EquationBorderNode
-		if (equationBorderNodeClassCache == null)
-		{
-			equationBorderNodeClassCache = ServiceInitializer
-			        .classForName("com.zensatro.myscript.equation.EquationBorderNode");
-		}
-		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationBorderNode.getValue(), equationBorderNodeClassCache);
+		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationBorderNode.getValue(), EquationBorderNode.class);
 
 		// Type: VO_EquationTableNode
-		if (equationTableNodeClassCache == null)
-		{
-			equationTableNodeClassCache = ServiceInitializer
-			        .classForName("com.zensatro.myscript.equation.EquationTableNode");
-		}
-		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationTableNode.getValue(), equationTableNodeClassCache);
+		EngineObjectFactory.register(VO_EQUATION_T.VO_EquationTableNode.getValue(), EquationTableNode.class);
 
 		// Type: VO_MISSING_EQUATION_ALPHABET_KNOWLEDGE
-		if (missingEquationAlphabetKnowledgeExceptionClassCache == null)
-		{
-			missingEquationAlphabetKnowledgeExceptionClassCache = ServiceInitializer
-			        .classForName("com.zensatro.myscript.equation.MissingEquationAlphabetKnowledgeException");
-		}
 		// Error classes go to ExceptionFactory, keyed by VO_EQUATION_ERR values, apart from the
 		// object types registered above.
 		ExceptionFactory
 		        .register(VO_EQUATION_ERR.VO_MISSING_EQUATION_ALPHABET_KNOWLEDGE.getValue(),
-		                missingEquationAlphabetKnowledgeExceptionClassCache);
+		                MissingEquationAlphabetKnowledgeException.class);
 
 		// Type: VO_MISSING_EQUATION_GRAMMAR
-		if (missingEquationGrammarExceptionClassCache == null)
-		{
-			missingEquationGrammarExceptionClassCache = ServiceInitializer
-			        .classForName("com.zensatro.myscript.equation.MissingEquationGrammarException");
-		}
 		ExceptionFactory.register(VO_EQUATION_ERR.VO_MISSING_EQUATION_GRAMMAR.getValue(),
-		        missingEquationGrammarExceptionClassCache);
-	}
-
-	/**
-	 * Resolves a class by name with Class.forName, which also initializes it. The checked
-	 * ClassNotFoundException becomes an unchecked error, since a static initializer cannot throw
-	 * checked exceptions.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException missingException)
-		{
-			// NoClassDefFoundError has no constructor that takes a cause, so the cause is attached
-			// with initCause. The cast is needed because initCause returns Throwable.
-			NoClassDefFoundError e = new NoClassDefFoundError();
-			throw (NoClassDefFoundError) e.initCause(missingException);
-		}
+		        MissingEquationGrammarException.class);
 	}
 }
