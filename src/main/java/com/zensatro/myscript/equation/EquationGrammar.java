@@ -92,8 +92,8 @@ public final class EquationGrammar extends EngineObject
    * @param left The left operand grammar symbol.
    * @param right The right operand grammar symbol.
    * @param separator Decimal separator flags.
-   * @param redundancy Cancel flags.
-   * @param weight Operation flags.
+   * @param cancel Cancel flags.
+   * @param operation Operation flags.
    *
    * @throws IllegalStateException If grammar is not instantiated or disposed.
    * @throws NullPointerException If a parameter is <code>null</code>.
@@ -101,7 +101,7 @@ public final class EquationGrammar extends EngineObject
    *
    * @throws InternalError If an unexpected error occurs.
    */
-  public final void addColumnarOperationRule(EquationSymbol operator, EquationSymbol left, EquationSymbol right, EquationDecimalSeparatorFlag separator, EquationCancelFlag redundancy, EquationOperationFlag weight)
+  public final void addColumnarOperationRule(EquationSymbol operator, EquationSymbol left, EquationSymbol right, EquationDecimalSeparatorFlag separator, EquationCancelFlag cancel, EquationOperationFlag operation)
     throws
     IllegalStateException,
     NullPointerException,
@@ -116,8 +116,8 @@ public final class EquationGrammar extends EngineObject
       left.getValue(),
       right.getValue(),
       separator.getValue(),
-      redundancy.getValue(),
-      weight.getValue());
+      cancel.getValue(),
+      operation.getValue());
   }
 
   /**

@@ -211,10 +211,10 @@ public final class IEquationGrammarInvoker {
 	}
 
 	/**
-	 * separator, redundancy and weight are the values of the decimal separator, cancel and
+	 * separator, cancel and operation are the values of the decimal separator, cancel and
 	 * operation flags.
 	 */
-	public final void addColumnarOperationRule(EngineObject target, int operator, int left, int right, int separator, int redundancy, int weight) throws NullPointerException, IllegalArgumentException, IllegalStateException, InvalidOperationException {
+	public final void addColumnarOperationRule(EngineObject target, int operator, int left, int right, int separator, int cancel, int operation) throws NullPointerException, IllegalArgumentException, IllegalStateException, InvalidOperationException {
 		if (target == null) throw new NullPointerException("invalid target: null is not allowed");
 
 		final long e = target.getEngine().getNativeReference();
@@ -228,8 +228,8 @@ public final class IEquationGrammarInvoker {
 		p.left.set(left);
 		p.right.set(right);
 		p.separator.set(separator);
-		p.redundancy.set(redundancy);
-		p.weight.set(weight);
+		p.cancel.set(cancel);
+		p.operation.set(operation);
 
 		if (!Library.invokeBooleanInterfaceFunction(e, i, ADD_COLUMNAR_OPERATION_RULE, p)) Library.getError(e);
 	}
@@ -373,8 +373,8 @@ public final class IEquationGrammarInvoker {
 		final Int32 left = new Int32();
 		final Int32 right = new Int32();
 		final Int32 separator = new Int32();
-		final Int32 redundancy = new Int32();
-		final Int32 weight = new Int32();
+		final Int32 cancel = new Int32();
+		final Int32 operation = new Int32();
 
 		AddColumnarOperationRuleParameters() {
 		}

@@ -132,7 +132,7 @@ public final class IEquationTerminalNodeInvoker {
 		final long t = target.getNativeReference();
 		final long i = Library.getInterface(e, t, IFACE);
 
-		GetCandidateNormalizedRecognitionScoreAt p = new GetCandidateNormalizedRecognitionScoreAt();
+		GetCandidateNormalizedRecognitionScoreAtParameters p = new GetCandidateNormalizedRecognitionScoreAtParameters();
 		p.engine.set(e);
 		p.target.set(t);
 		p.index.set(index);
@@ -297,12 +297,12 @@ public final class IEquationTerminalNodeInvoker {
 	 * Carries only engine, target and index. The score comes back as the float result rather than
 	 * through a pointer.
 	 */
-	public final static class GetCandidateNormalizedRecognitionScoreAt extends ParameterList {
+	public final static class GetCandidateNormalizedRecognitionScoreAtParameters extends ParameterList {
 		final OpaquePointer engine = new OpaquePointer();
 		final OpaquePointer target = new OpaquePointer();
 		final UInt32 index = new UInt32();
 
-		GetCandidateNormalizedRecognitionScoreAt() {
+		GetCandidateNormalizedRecognitionScoreAtParameters() {
 		}
 	}
 
