@@ -134,7 +134,7 @@ public class IJsonInvoker
 	{
 		final long engineReference = engine.getNativeReference();
 		final long iface =  Library.getInterface(engineReference, IFACE);
-		final voString string = new voString();;
+		final voString string = new voString();
 		// Only a non-empty value gets a byte buffer. An empty string is passed with the voString
 		// left as constructed, since element 0 of an empty array cannot be taken.
 		if (value.length() > 0)
@@ -235,7 +235,7 @@ public class IJsonInvoker
 		final long engineReference = jsonReference.getEngine().getNativeReference();
 		final long objectReference = jsonReference.getNativeReference();
 		final long iface =  Library.getInterface(engineReference, objectReference, IFACE);
-		final UInt8 bool = new UInt8();;
+		final UInt8 bool = new UInt8();
 		final DefaultWithValuePointerParameters params = new DefaultWithValuePointerParameters();
 		params.engine.set(engineReference);
 		params.target.set(objectReference);
@@ -260,7 +260,7 @@ public class IJsonInvoker
 		final long engineReference = jsonReference.getEngine().getNativeReference();
 		final long objectReference = jsonReference.getNativeReference();
 		final long iface =  Library.getInterface(engineReference, objectReference, IFACE);
-		final Float64 double64 = new Float64();;
+		final Float64 double64 = new Float64();
 		final DefaultWithValuePointerParameters params = new DefaultWithValuePointerParameters();
 		params.engine.set(engineReference);
 		params.target.set(objectReference);
@@ -389,7 +389,7 @@ public class IJsonInvoker
 		final long engineReference = jsonReference.getEngine().getNativeReference();
 		final long objectReference = jsonReference.getNativeReference();
 		final long iface =  Library.getInterface(engineReference, objectReference, IFACE);
-		final Int64 int64 = new Int64();;
+		final Int64 int64 = new Int64();
 		final GetStringValueAsTimestampParameters params = new GetStringValueAsTimestampParameters();
 		params.engine.set(engineReference);
 		params.target.set(objectReference);

@@ -43,7 +43,7 @@ public final class ParseTreeToMathML
     try
     {
       state.startElement("<math xmlns=\"http://www.w3.org/1998/Math/MathML\">\n");
-      state.startElement("<mstyle displaystyle=\"true\">\n");
+      state.startElement("<mstyle displaystyle=\"" + DISPLAY_STYLE + "\">\n");
 
       format_(root, state);
 
@@ -1457,15 +1457,15 @@ public final class ParseTreeToMathML
       else
         if (child instanceof EquationBorderNode)
         {
-          final EquationBorderData cellData = ((EquationBorderNode)child).getData();
-          if (cellData.getType() == EquationBorderType.HORIZONTAL)
+          final EquationBorderData borderData = ((EquationBorderNode)child).getData();
+          if (borderData.getType() == EquationBorderType.HORIZONTAL)
           {
-            horizontalBorders[horizontalBorderCount] = cellData;
+            horizontalBorders[horizontalBorderCount] = borderData;
             horizontalBorderCount += 1;
           }
           else
           {
-            verticalBorders[verticalBorderCount] = cellData;
+            verticalBorders[verticalBorderCount] = borderData;
             verticalBorderCount += 1;
           }
         }
@@ -1842,13 +1842,8 @@ public final class ParseTreeToMathML
       int start = 0;
       int index = 0;
 
-      loop:
-      for (;;)
+      while (index < mathText.length())
       {
-        if (index >= mathText.length())
-        {
-          break loop;
-        }
         final char next = mathText.charAt(index);
 
         // A number may continue across calls. The <mn> is left open at the end, and the next
